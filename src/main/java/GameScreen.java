@@ -491,7 +491,7 @@ public final class GameScreen {
                 };
                 String levelName = null;
                 String desc = null;
-                int levelIndex = selectedIndex;
+                int levelIndex = state.levelIndex;
                 if (levelIndex >= 56) {
                     levelName = Engine.getText(248);
                 } else {
@@ -861,6 +861,7 @@ public final class GameScreen {
             case 66:
             case 67:
             case 68:
+                state.worldIndex = eventID - 59;
                 if (state.unlocked[state.worldIndex] > -1) {
                     return true;
                 } else
