@@ -48,8 +48,8 @@ public final class DCChest extends GameMidlet {
                     5, 23, B, 0, 0, 37, -1, 12, 22, B, 0, 0, 6, -1 },
             { 2, MENU, 0, 6, 0, 0, 55, -1, 0, 4, B, 0, 16, 55, -1, 1, 5, B, 0, 17, 55, -1 },
             { 4, MENU, 0, 7, 0, 0, -1, -1,
-                    1, 8, N, 0, 19, -1, -1, 4, 9, B, 0, 16, -1, -1, 6, 10, B, 0, 17, -1, -1,
-                    5, 11, B, 0, 0, 7, -1, 7, 12, B, 0, 0, 26, -1, 8, 15, B, 0, 0, 12, -1 },
+                    1, 8, N, 0, 19, -1, -1, 5, 11, B, 0, 0, 7, -1, 6, 9, B, 0, 16, -1, -1,
+                    7, 10, B, 0, 17, -1, -1, 8, 12, B, 0, 0, 26, -1, 9, 15, B, 0, 0, 12, -1 },
             { 5, MENU, 0, 33, 0, 0, -1, -1, 0, 40, B, 73, 0, 52, -1, 1, 22, B, 0, 0, 47, -1 },
             { 6, OVER, 0, 21, 0, 0, -1, -1, 0, 4, B, 73, 0, 46, 47, 1, 5, B, 0, 0, -2, -1 },
             { 7, MENU, 9, 49, 0, 0, -2, -1 },
@@ -57,7 +57,6 @@ public final class DCChest extends GameMidlet {
             { 10, MENU, 0, 17, 0, 0, -1, -1,
                     0, 19, B, 0, 0, -2, -1, 2, 8, N, 0, 24, -1, -1, 5, 20, B, 0, 7, -3, -1 },
             { 12, OVER, 0, 16, 0, 0, -1, -1, 0, 4, B, 0, 57, -2, -1, 1, 5, B, 0, 0, -2, -1 },
-            { 13, MENU, 0, 27, 0, 0, -1, -1 },
             { 26, OVER, 0, 12, 0, 0, -1, -1, 0, 12, C, 74, 63, -1, -1, 1, 1, B, 0, 0, -2, -1 },
             { 28, OVER, 0, 0, 0, 0, -1, -1, 0, 30, T, 0, 0, -1, -1, 1, 1, B, 0, 0, -2, -1 },
             { 29, MENU, 0, 60, 0, 0, -1, -1 },
@@ -220,7 +219,9 @@ public final class DCChest extends GameMidlet {
         }
         if (command != 0) {
             game.handleCommand(command);
+            Screen shown = built[screen()];
             built = new Screen[70];
+            built[screen()] = shown;
         }
         go(target);
     }
@@ -255,6 +256,7 @@ public final class DCChest extends GameMidlet {
     /**
      * Goes to a screen, or back by -target - 1 screens; a screen that is not a menu is left in
      * the place of the next one, except for the game under its pause menu and its prompts.
+     * The main menu is the first screen of the way back.
      */
     private void go(int target) {
         if (target == -1) {
@@ -273,6 +275,9 @@ public final class DCChest extends GameMidlet {
             int kind = depth > 0 ? row(previous)[1] : MENU;
             if (kind != MENU && !(kind == GAME && (target == 10 || row(target)[1] == PROMPT))) {
                 depth--;
+            }
+            if (target == 0) {
+                depth = 0;
             }
             stack[depth++] = target;
         }

@@ -321,7 +321,9 @@ public final class GameState {
                 String.valueOf(levelIndex + 1), String.valueOf(caught), String.valueOf(moves), String.valueOf(limit)
         }), width >> 1, 2, Graphics.HCENTER | Graphics.TOP);
         String text = mode == 11 ? Engine.getText(71) : mode == 1 ? Engine.getText(72)
-                : mode == 5 ? Engine.getText(73) : mode == 6 ? Engine.getText(74) : null;
+                : mode == 5 ? Engine.format(Engine.getText(73), new String[] {
+                        Engine.getText(74 + medals[levelIndex])
+                }) : mode == 6 ? Engine.getText(74) : null;
         if (text != null) {
             String[] lines = DCChest.font.split(text, width - 24);
             int boxHeight = lines.length * line + 8 + (mode == 5 ? 24 : 0);

@@ -79,7 +79,7 @@ public final class LinkMenu {
         Image image = Image.createImage(11, 16);
         Graphics g = image.getGraphics();
         g.setColor(0x204080);
-        g.fillTriangle(5 - 5 * direction, 8, 5 + 5 * direction, 0, 5 + 5 * direction, 16);
+        g.fillTriangle(5 + 5 * direction, 8, 5 - 5 * direction, 0, 5 - 5 * direction, 16);
         return image;
     }
 }

@@ -339,10 +339,17 @@ public final class Screen {
         }
     }
 
+    /**
+     * Paints the screen moved by (dx, dy); in the links menu, over the background.
+     */
     public final void paintAt(Graphics g, int dx, int dy) {
+        if (linkMode) {
+            paintBackground(g);
+        }
         g.translate(dx, dy);
         paint(g);
         g.translate(-dx, -dy);
+        g.setClip(0, 0, Engine.getWidth(), Engine.getHeight());
     }
 
     public final void paint(Graphics g) {
@@ -379,6 +386,17 @@ public final class Screen {
         }
         if (pageLabel != null) {
             paintPage(g, cx, top);
+        }
+        if (selection >= 0) {
+            int at = top;
+            for (int i = 0; i < selection; i++) {
+                at += kinds[i] != NONE ? rowHeight(i) : 0;
+            }
+            int bottom = at + rowHeight(selection);
+            int end = Math.min(y + height, Engine.getHeight() - Engine.getBarHeight());
+            int shift = bottom > end ? bottom - end : at < y ? at - y : 0;
+            scrollY += shift;
+            top -= shift;
         }
         for (int i = 0; i < kinds.length; i++) {
             if (kinds[i] != NONE) {
