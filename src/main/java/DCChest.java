@@ -301,7 +301,8 @@ public final class DCChest extends GameMidlet {
         Engine.getCountdown().save();
         if (row[1] == STEP) {
             take(row[4], row[5], row[6], row[7]);
-        } else if ((id == 10 || id == 44 && previous == 10) && Engine.getCountdown().update(0) == 0) {
+        } else if ((id == 10 || id == 44 && previous == 10) && row(previous)[1] != PROMPT
+                && Engine.getCountdown().update(0) == 0) {
             go(id == 10 ? 50 : 51);
         }
     }

@@ -21,7 +21,11 @@ final class Phone {
 
     /** Starts the game with the settings of the JAD, or with none, and waits until it has loaded. */
     static DCChest start(boolean settings, String... more) throws Exception {
-        GameMidlet.instance = null;
+        if (GameMidlet.instance != null) {
+            GameMidlet.instance.finished = true;
+            Thread.sleep(300);
+            GameMidlet.instance = null;
+        }
         final java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(more));
         args.add("--appclassloader");
         args.add("system");
@@ -47,9 +51,10 @@ final class Phone {
     /** Presses the keys one after another on the device's event thread, a few frames apart. */
     static void press(int... keys) throws InterruptedException {
         for (final int key : keys) {
+            Thread.sleep(250);
             Display.getDisplay(GameMidlet.instance).callSerially(() -> Engine.canvas.keyPressed(key));
-            Thread.sleep(120);
         }
+        Thread.sleep(100);
     }
 
     /** Goes from the first start's language list through the sound question to the main menu. */
