@@ -68,7 +68,7 @@ public final class DCChest extends GameMidlet {
             { 41, DRAWN, 0, 0, 0, 0, 36, -1 },
             { 42, DRAWN, 0, 0, 0, 0, 44, -1 },
             { 43, PROMPT, 0, 0, 0, 0, -2, -1 },
-            { 44, GAME, 0, 0, 0, 0, 48, -1 },
+            { 44, GAME, 0, 0, 0, 0, -2, -1 },
             { 45, DRAWN, 0, 0, 0, 0, 13, -1 },
             { 46, DRAWN, 0, 0, 0, 0, 47, -1 },
             { 47, MENU, 0, 47, 0, 0, -1, -1, 0, 1, B, 0, 0, 49, -1 },
@@ -147,7 +147,9 @@ public final class DCChest extends GameMidlet {
         int[] row = row(id);
         if (result == -2) {
             take(row[4], row[5], row[6], row[7]);
-        } else if (result == -3 || result == 30) {
+        } else if (result == 30) {
+            take(75, 0, -2, 48);
+        } else if (result == -3) {
             go(-2);
         } else if (result == 8) {
             go(10);

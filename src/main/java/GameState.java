@@ -219,8 +219,8 @@ public final class GameState {
     }
 
     /**
-     * 1 when the player asks for the pause menu, 4 when the level's result was seen, 2 when that
-     * was the last level; else 0.
+     * 1 when the player asks for the pause menu, 4 when the level's result was seen (after a
+     * medal, levelIndex is the next level then), 2 when the level is left before its start; else 0.
      */
     final int update(int delta) {
         if (pauseRequested) {
@@ -231,7 +231,10 @@ public final class GameState {
         paused = false;
         if (done) {
             done = false;
-            return status == STATUS_FINISHED ? 2 : 4;
+            if (mode == 5) {
+                levelIndex++;
+            }
+            return mode == 0 ? 2 : 4;
         }
         return 0;
     }
@@ -242,7 +245,10 @@ public final class GameState {
 
     final void handleKey(int key, int type) {
         int action = type == 0 ? Engine.getGameAction(key) : 0;
-        if (type == 3 && Engine.getSoftKey(key) == 1 && mode != 5 && mode != 6) {
+        if (type == 3 && Engine.getSoftKey(key) == 1 && (mode == 1 || mode == 11)) {
+            mode = 0;
+            done = true;
+        } else if (type == 3 && Engine.getSoftKey(key) == 1 && mode == 2) {
             pauseRequested = true;
         } else if (action == Canvas.KEY_NUM5 && (mode == 1 || mode == 11)) {
             if (mode == 11) {
