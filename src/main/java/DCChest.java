@@ -90,7 +90,7 @@ public final class DCChest extends GameMidlet {
 
     private int[] stack = new int[16];
 
-    /** The menu screens built so far, by id; built again after a command or when GameScreen asks. */
+    /** The menu screens built so far, by id; built again when GameScreen asks or the language changes. */
     private Screen[] built = new Screen[70];
 
     private int depth;
@@ -129,8 +129,16 @@ public final class DCChest extends GameMidlet {
         }
     }
 
+    /**
+     * Switches the texts to a language; every menu but the one shown is built again in it.
+     */
     final void applyLanguage(int language) {
         Engine.setLanguageCode(Engine.getLanguages()[language][1]);
+        Screen shown = depth > 0 ? built[screen()] : null;
+        built = new Screen[70];
+        if (shown != null) {
+            built[screen()] = shown;
+        }
     }
 
     public final void update(int delta) {
@@ -221,9 +229,6 @@ public final class DCChest extends GameMidlet {
         }
         if (command != 0) {
             game.handleCommand(command);
-            Screen shown = built[screen()];
-            built = new Screen[70];
-            built[screen()] = shown;
         }
         go(target);
     }
@@ -292,8 +297,10 @@ public final class DCChest extends GameMidlet {
         int code = game.getSoftKeyCode(id);
         Engine.setMode(code == 12 ? 0 : 1, code != 0 || !GameScreen.isAllowedKey(id) ? 0 : 2);
         game.onLoadData(id, 1);
-        if ((row[1] == MENU || row[1] == OVER) && (built[id] == null || game.getOptionCount(id) != 0)) {
+        if ((row[1] == MENU || row[1] == OVER)
+                && (built[id] == null || game.getOptionCount(id) != 0 || Screen.needsRepaint)) {
             built[id] = build(row);
+            Screen.needsRepaint = false;
         }
         Screen widget = widget(depth - 1);
         if (widget != null) {

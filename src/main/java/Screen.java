@@ -242,7 +242,7 @@ public final class Screen {
     public final int fitWidth(int max) {
         int w = titleFont.stringWidth(title);
         for (int i = 0; i < kinds.length; i++) {
-            w = Math.max(w, itemFont.stringWidth(texts[i]) + itemWidths[i]);
+            w = Math.max(w, itemFont.stringWidth(label(i)) + itemWidths[i]);
         }
         return Math.min(max, w + 24);
     }
@@ -443,13 +443,7 @@ public final class Screen {
                 return;
             }
         }
-        String text = texts[i];
-        if (kinds[i] == CHOICE) {
-            text = text + ": " + choices[i][sliderValues[i]];
-        } else if (kinds[i] == SLIDER) {
-            text = text + " " + sliderValues[i] + "/" + maxValues[i];
-        }
-        font.drawString(g, text, tx, top + 3, anchors[i] | Graphics.TOP);
+        font.drawString(g, label(i), tx, top + 3, anchors[i] | Graphics.TOP);
         if (area >= 0 && counters != null && i < 6) {
             int level = area * 6 + i;
             font.drawString(g, counters[i], x + width - 24, top + 3, Graphics.RIGHT | Graphics.TOP);
@@ -462,6 +456,16 @@ public final class Screen {
         if (valueIcons[i] != null) {
             valueIcons[i].paint(g, x + width - 14, top + (h >> 1));
         }
+    }
+
+    /**
+     * The item's text, with a choice's option or a slider's value.
+     */
+    private String label(int i) {
+        if (kinds[i] == CHOICE) {
+            return texts[i] + ": " + choices[i][sliderValues[i]];
+        }
+        return kinds[i] == SLIDER ? texts[i] + " " + sliderValues[i] + "/" + maxValues[i] : texts[i];
     }
 
     private static int sum(int[] times) {
