@@ -60,8 +60,6 @@ public final class Screen {
 
     static Sprite lockIcon;
 
-    int id;
-
     int style;
 
     int selection;
@@ -135,7 +133,6 @@ public final class Screen {
     private int[] chosen;
 
     public final void setup(int id, int count, int style) {
-        this.id = id;
         this.style = style;
         values = new int[count];
         sliderValues = new int[count];

@@ -8,12 +8,9 @@ public class ExitTest {
     @Test
     public void exitItemLeadsThroughTheEndScreensAndEndsTheMidlet() throws Exception {
         DCChest game = Phone.toMainMenu(false);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 6);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 47);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 49);
+        Phone.to(game, 6, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.to(game, 47, Phone.FIRE);
+        Phone.to(game, 49, Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.until(() -> MIDletBridge.getCurrentMIDlet() != game);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());

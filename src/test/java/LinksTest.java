@@ -7,8 +7,7 @@ public class LinksTest {
     @Test
     public void linksTurnBothWaysShowTheInfoPageAndComeBackToTheLinksItem() throws Exception {
         DCChest game = Phone.toMainMenu(true);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 40);
+        Phone.to(game, 40, Phone.DOWN, Phone.FIRE);
         Phone.press(Phone.RIGHT, Phone.RIGHT);
         assertEquals(0, LinkMenu.pageIndex);
         Phone.press(Phone.LEFT);
@@ -17,9 +16,7 @@ public class LinksTest {
         assertEquals(-2, LinkMenu.shownIndex);
         Phone.press(Phone.FIRE);
         assertEquals(1, LinkMenu.shownIndex);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.until(() -> game.screen() == 0);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 40);
+        Phone.to(game, 0, Phone.SOFT_RIGHT);
+        Phone.to(game, 40, Phone.FIRE);
     }
 }

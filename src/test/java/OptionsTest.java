@@ -13,21 +13,14 @@ public class OptionsTest {
         Phone.until(() -> game.screen() == 8);
         Phone.press(Phone.DOWN);
         assertEquals(1, Engine.getLanguage());
-        Phone.press(Phone.UP, Phone.FIRE);
-        Phone.until(() -> game.screen() == 2);
+        Phone.to(game, 2, Phone.UP, Phone.FIRE);
         assertEquals("Play with music?", Engine.getText(6));
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 36);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 0);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 4);
-        Phone.press(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 7);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 4);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.until(() -> game.screen() == 0);
+        Phone.to(game, 36, Phone.FIRE);
+        Phone.to(game, 0, Phone.FIRE);
+        Phone.to(game, 4, Phone.DOWN, Phone.FIRE);
+        Phone.to(game, 7, Phone.RIGHT, Phone.DOWN, Phone.FIRE);
+        Phone.to(game, 4, Phone.DOWN, Phone.FIRE);
+        Phone.to(game, 0, Phone.SOFT_RIGHT);
 
         DCChest again = Phone.start(false, "--rms", "file");
         Phone.until(() -> again.screen() == 2);

@@ -57,19 +57,23 @@ final class Phone {
         Thread.sleep(100);
     }
 
+    /** Presses the keys, then waits until the game shows the screen. */
+    static void to(DCChest game, int screen, int... keys) throws InterruptedException {
+        press(keys);
+        until(() -> game.screen() == screen);
+    }
+
     /** Goes from the first start's language list through the sound question to the main menu. */
     static DCChest toMainMenu(boolean settings) throws Exception {
         DCChest game = start(settings);
         until(() -> game.screen() == 8);
-        press(FIRE);
-        until(() -> game.screen() == 2);
+        to(game, 2, FIRE);
         press(FIRE);
         until(() -> game.screen() == 36 || game.screen() == 41);
         if (game.screen() == 41) {
             press(SOFT_RIGHT);
         }
-        press(FIRE);
-        until(() -> game.screen() == 0);
+        to(game, 0, FIRE);
         return game;
     }
 }

@@ -13,11 +13,8 @@ public class StartTest {
     @Test
     public void aSubmenuOpensFromTheMainMenuAndReturnsToItsItem() throws Exception {
         DCChest game = Phone.toMainMenu(false);
-        Phone.press(Phone.DOWN, Phone.FIRE);
-        Phone.until(() -> game.screen() == 4);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.until(() -> game.screen() == 0);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> game.screen() == 4);
+        Phone.to(game, 4, Phone.DOWN, Phone.FIRE);
+        Phone.to(game, 0, Phone.SOFT_RIGHT);
+        Phone.to(game, 4, Phone.FIRE);
     }
 }
