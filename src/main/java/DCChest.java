@@ -355,6 +355,9 @@ public final class DCChest extends GameMidlet {
             GameScreen.addIndexedItem(item, screen, row[i + 2] == T ? Graphics.LEFT : Graphics.HCENTER);
             game.setItemValue(screen, row[i + 5], item);
         }
+        if (row[2] != 0) {
+            screen.select(Engine.getLanguage());
+        }
         game.onItemEvent(id, screen, 1);
         game.layoutDialog(screen);
         if (id == 29) {
