@@ -233,6 +233,10 @@ public final class DCChest extends GameMidlet {
         go(target);
     }
 
+    /**
+     * The screen's row of the table; the way into the levels (13), the areas (16 to 25) and the
+     * steps into them (59 to 68) are made from their number.
+     */
     private static int[] row(int id) {
         for (int i = 0; i < SCREENS.length; i++) {
             if (SCREENS[i][0] == id) {
@@ -242,17 +246,13 @@ public final class DCChest extends GameMidlet {
         if (id >= 59) {
             return new int[] { id, STEP, 0, 0, 0, 0, id - 43, -1 };
         }
-        int[] area = new int[8 + 6 * 7];
+        int count = id == 13 ? 10 : 6;
+        int[] area = new int[8 + count * 7];
         area[0] = id;
-        area[3] = 28;
+        area[3] = id == 13 ? 27 : 28;
         area[6] = -1;
         area[7] = -1;
-        if (id == 13) {
-            area = new int[8 + 10 * 7];
-            area[0] = id;
-            area[3] = 27;
-        }
-        for (int i = 0; i < (area.length - 8) / 7; i++) {
+        for (int i = 0; i < count; i++) {
             int[] item = id == 13 ? new int[] { i, 28, B, 59 + i, 0, 59 + i, -1 }
                     : new int[] { i, 29, B, 0, 9 + i, 34, -1 };
             System.arraycopy(item, 0, area, 8 + i * 7, 7);
