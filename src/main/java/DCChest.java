@@ -81,6 +81,9 @@ public final class DCChest extends GameMidlet {
             { 58, STEP, 0, 0, 72, 0, 42, 44 },
     };
 
+    /** The rows of the table by screen id, as row() has found or made them. */
+    private static final int[][] rows = new int[70][];
+
     /** The resource groups loaded at the start, and their phases. */
     private static final int[] GROUPS = {
             6, 1, 0, 6, 3, 2
@@ -238,13 +241,16 @@ public final class DCChest extends GameMidlet {
      * steps into them (59 to 68) are made from their number.
      */
     private static int[] row(int id) {
+        if (rows[id] != null) {
+            return rows[id];
+        }
         for (int i = 0; i < SCREENS.length; i++) {
             if (SCREENS[i][0] == id) {
-                return SCREENS[i];
+                return rows[id] = SCREENS[i];
             }
         }
         if (id >= 59) {
-            return new int[] { id, STEP, 0, 0, 0, 0, id - 43, -1 };
+            return rows[id] = new int[] { id, STEP, 0, 0, 0, 0, id - 43, -1 };
         }
         int count = id == 13 ? 10 : 6;
         int[] area = new int[8 + count * 7];
@@ -257,7 +263,7 @@ public final class DCChest extends GameMidlet {
                     : new int[] { i, 29, B, 0, 9 + i, 34, -1 };
             System.arraycopy(item, 0, area, 8 + i * 7, 7);
         }
-        return area;
+        return rows[id] = area;
     }
 
     /**
