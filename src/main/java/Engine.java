@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
@@ -51,9 +52,10 @@ public final class Engine {
     private static int musicVolume;
 
     /**
-     * The full-screen Canvas: paints the MIDlet and the soft-key bar, hands the keys on.
+     * The full-screen Canvas: paints the MIDlet and the soft-key bar, hands the keys on; closes a
+     * sample's player when it has played.
      */
-    static final class View extends Canvas {
+    static final class View extends Canvas implements PlayerListener {
 
         View() {
             setFullScreenMode(true);
@@ -85,6 +87,12 @@ public final class Engine {
             active = true;
             if (System.currentTimeMillis() >= heldUntil) {
                 midlet.onPointer(key, getSoftKey(key) >= 0 ? 3 : 0);
+            }
+        }
+
+        public final void playerUpdate(Player player, String event, Object data) {
+            if (PlayerListener.END_OF_MEDIA.equals(event)) {
+                player.close();
             }
         }
     }
@@ -337,6 +345,9 @@ public final class Engine {
             Player player = Manager.createPlayer(midlet.getClass().getResourceAsStream("/r/" + id), "audio/x-wav");
             player.realize();
             player.setLoopCount(loops);
+            if (loops == 1) {
+                player.addPlayerListener(canvas);
+            }
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(level * 20);

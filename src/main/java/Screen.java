@@ -279,6 +279,9 @@ public final class Screen {
         if (titleSprite != null) {
             contentHeight += titleSprite.getHeight() + 4;
         }
+        if (titleImage != null) {
+            contentHeight += titleImage.getHeight() + 4;
+        }
         if (area >= 0 && areaIcons != null) {
             contentHeight += areaIcons[area].getHeight() + 4;
         }
@@ -372,6 +375,7 @@ public final class Screen {
         }
         if (titleImage != null) {
             g.drawImage(titleImage, cx, top, Graphics.HCENTER | Graphics.TOP);
+            top += titleImage.getHeight() + 4;
         }
         if (title != null) {
             titleFont.drawString(g, title, cx, top, Graphics.HCENTER | Graphics.TOP);

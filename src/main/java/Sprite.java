@@ -62,6 +62,7 @@ public final class Sprite {
         for (int i = 0; i < shown; i++) {
             int[] f = frames[i];
             if (f[0] == 1) {
+                g.setColor(0);
                 g.drawLine(ox + sx * f[1], oy + f[2], ox + sx * (f[1] + f[3]), oy + f[2] + f[4]);
                 continue;
             }

@@ -3,12 +3,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ArtTest {
 
     @Test
-    public void compactAndFullDataAreReadWithTheirTypeOneFramesAndDrawnAsSprites() throws Exception {
+    public void compactAndFullDataAreReadWithTheirTypeOneFramesAndDrawnAsSpritesWithBlackLines() throws Exception {
         Phone.start(false);
         AnimationLoader compact = Resources.load(900001, true);
         assertArrayEquals(new int[] { 2, 0xFFFF0000, -4, -4, 8, 8 }, compact.frames[0]);
@@ -22,5 +24,10 @@ public class ArtTest {
         assertFalse(sprite.isFinished());
         sprite.update(2 * Sprite.STEP);
         assertTrue(sprite.isFinished());
+        Image image = Image.createImage(40, 40);
+        sprite.paint(image.getGraphics(), 20, 20);
+        int[] end = new int[1];
+        image.getRGB(end, 0, 1, 28, 19, 1, 1);
+        assertEquals(0, end[0] & 0xFFFFFF);
     }
 }
