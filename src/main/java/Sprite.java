@@ -58,7 +58,6 @@ public final class Sprite {
         int sx = flip ? -1 : 1;
         ox = flip ? ox + width + left : ox - left;
         int shown = still ? frames.length : Math.min(frames.length, time / STEP + 1);
-        g.setColor(0);
         for (int i = 0; i < shown; i++) {
             int[] f = frames[i];
             if (f[0] == 1) {
