@@ -402,7 +402,7 @@ public final class DCChest extends GameMidlet {
         }
     }
 
-    public final void onPointer(int key, int type) {
+    public final void onKey(int key, int type) {
         if (depth == 0) {
             return;
         }

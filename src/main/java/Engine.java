@@ -86,7 +86,7 @@ public final class Engine {
         public final void keyPressed(int key) {
             active = true;
             if (System.currentTimeMillis() >= heldUntil) {
-                midlet.onPointer(key, getSoftKey(key) >= 0 ? 3 : 0);
+                midlet.onKey(key, getSoftKey(key) >= 0 ? 3 : 0);
             }
         }
 

@@ -44,11 +44,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 this.frameBudget += Math.min(frameTime, 500);
                 this.frameTimes[this.frameIndex] = frameTime;
                 this.frameIndex = this.frameIndex + 1 & 7;
-                int i_reusedAtBottom = this.frameBudget >> 3;
+                int averageFrameTime = this.frameBudget >> 3;
 
                 if (!skipUpdate) {
-                    Countdown countdown = null;
-                    countdown = Engine.getCountdown();
+                    Countdown countdown = Engine.getCountdown();
 					
                     int previousFrameTime = this.frameTimes[frameIndex > 0 ? frameIndex - 1 : 7];
                     if(countdown.running && countdown.duration != 0) {
@@ -62,7 +61,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 }
 
                 skipUpdate = false;
-                this.update(i_reusedAtBottom);
+                this.update(averageFrameTime);
                 Engine.refresh( 2);
                 Engine.flush();
             }
@@ -112,9 +111,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 	
 	public abstract void paint(Graphics g);
 
-    public abstract void update(int i_reusedAtBottom);
+    public abstract void update(int averageFrameTime);
 
-    public abstract void onPointer(int i1, int i2);
+    public abstract void onKey(int key, int type);
 
     public abstract void changeScreen( int i);
 
