@@ -5,17 +5,17 @@ public final class AnimationLoader {
 	int[][] frames;
 	Stream stream;
 
-	public AnimationLoader(boolean bln) {
-		if (bln) {
+	public AnimationLoader(boolean empty) {
+		if (empty) {
 			tracks = new Track[0];
 			frames = new int[0][];
 		}
 	}
 
 
-	public final int readChunks(byte[] buffer, int offset, boolean bln, boolean bln2) {
+	public final int readChunks(byte[] buffer, int offset, boolean compact, boolean signed) {
 		// Skip the header: 2 bytes in compact form, 4 bytes otherwise
-		if (bln) {
+		if (compact) {
 			offset++;
 			offset++;
 		} else {
@@ -29,7 +29,7 @@ public final class AnimationLoader {
 		for (int ti = 0; ti < trackCount; ++ti) {
 			// Skip the track entry: 1 byte plus four values of 1 or 2 bytes each
 			offset++;
-			if (bln) {
+			if (compact) {
 				offset++;
 				offset++;
 				offset++;
@@ -54,7 +54,7 @@ public final class AnimationLoader {
 			int[] readVertices;
 			if (stepType == 1) {
 				readVertices = new int[5];
-				if (bln) {
+				if (compact) {
 					readVertices[1] = buffer[offset++];
 					readVertices[2] = buffer[offset++];
 				} else {
@@ -64,9 +64,9 @@ public final class AnimationLoader {
 				int readByte = buffer[offset++] & 0xFF;
 				int bitsPerSep = (readByte >> 4) + 1;
 				int numSeps = readByte & 0xF;
-				int vtxOffset = buffer[offset++] << 24 | (buffer[offset++] & 0xFF) << 16
+				int packed = buffer[offset++] << 24 | (buffer[offset++] & 0xFF) << 16
 						| (buffer[offset++] & 0xFF) << 8 | buffer[offset++] & 0xFF;
-				Decoder.decode(vtxOffset, buffer[offset++] & 0xFF, numSeps, bitsPerSep, bln2,
+				Decoder.decode(packed, buffer[offset++] & 0xFF, numSeps, bitsPerSep, signed,
 						tmpCoords);
 				readVertices[3] = tmpCoords[0];
 				readVertices[4] = tmpCoords[1];
@@ -74,7 +74,7 @@ public final class AnimationLoader {
 				int color = 0xFF000000 | (buffer[offset++] & 0xFF) << 16 | (buffer[offset++] & 0xFF) << 8
 						| buffer[offset++] & 0xFF;
 				readVertices = new int[6];
-				if (bln) {
+				if (compact) {
 					readVertices[2] = buffer[offset++];
 					readVertices[3] = buffer[offset++];
 					if (stepType == 4) {
