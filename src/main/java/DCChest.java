@@ -154,7 +154,7 @@ public final class DCChest extends GameMidlet {
             GameScreen.pendingBack = true;
         }
         int id = screen();
-        int result = game.handleKey(id, delta);
+        int result = game.update(id, delta);
         int[] row = row(id);
         if (result == -2) {
             take(row[4], row[5], row[6], row[7]);
@@ -409,6 +409,6 @@ public final class DCChest extends GameMidlet {
         if (widget(depth - 1) != null) {
             widget(depth - 1).handleKey(key, type);
         }
-        game.onPointer(screen(), key, type);
+        game.handleKey(screen(), key, type);
     }
 }

@@ -169,8 +169,8 @@ public final class GameScreen {
         }
     }
 
-    public final int handleKey(int keyCode, int delta) {
-        if (keyCode == 8) {
+    public final int update(int screen, int delta) {
+        if (screen == 8) {
             maxKeyCount = 6;
         } else {
             maxKeyCount = 0;
@@ -185,7 +185,7 @@ public final class GameScreen {
         }
         if (pendingBack) {
             pendingBack = false;
-            updateMusic(keyCode);
+            updateMusic(screen);
             lastInputMode = -1;
         }
         GameClock.ticks += delta;
@@ -199,7 +199,7 @@ public final class GameScreen {
                 return 65;
             }
         }
-        switch (keyCode) {
+        switch (screen) {
             case 36:
                 if (menu != null) {
                     menu.update(delta);
@@ -712,31 +712,31 @@ public final class GameScreen {
                 || id == 21 || id == 20 || id == 19 || id == 18 || id == 17;
     }
 
-    public final void onPointer(int eventID, int x, int y) {
+    public final void handleKey(int screen, int key, int type) {
         if (dialog != null) {
-            dialog.handleKey(x, y);
+            dialog.handleKey(key, type);
         }
 
-        int action = Engine.getGameAction(x);
+        int action = Engine.getGameAction(key);
 
-        boolean back = (y == 0 && action == Canvas.KEY_NUM5)
-                || (y == 3 && Engine.getSoftKey(x) == 0);
+        boolean back = (type == 0 && action == Canvas.KEY_NUM5)
+                || (type == 3 && Engine.getSoftKey(key) == 0);
 
-        if (!hasInteracted && (back || y == 3)) {
+        if (!hasInteracted && (back || type == 3)) {
             hasInteracted = true;
         }
 
-        switch (eventID) {
+        switch (screen) {
             case 0:
                 if (hintPanel != null) {
                     if (hintTimer > 0) {
-                        hintPanel.handleKey(x, y);
+                        hintPanel.handleKey(key, type);
                     }
                 }
-                if (y == 0 && Engine.getSetting(16) != null) {
+                if (type == 0 && Engine.getSetting(16) != null) {
                     // the last keys typed are compared with a fixed sequence that unlocks everything
-                    int key = x & 0x0f;
-                    keyHistory[keyHistoryIndex % expectedKeyCodes.length] = key;
+                    int digit = key & 0x0f;
+                    keyHistory[keyHistoryIndex % expectedKeyCodes.length] = digit;
                     boolean mismatch = false;
 
                     for (int i = 0; i < expectedKeyCodes.length && !mismatch; i++) {
@@ -754,7 +754,7 @@ public final class GameScreen {
                 }
                 break;
             case 8:
-                if (y == 0) {
+                if (type == 0) {
                     if (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8) {
                         int h5 = pendingItem.selection;
                         Engine.setLanguageCode(Engine.getLanguages()[h5][1]);
@@ -767,8 +767,8 @@ public final class GameScreen {
                 }
                 break;
             case 37:
-                if (y == 0) {
-                    if (Engine.getGameAction(x) == Canvas.KEY_NUM5) {
+                if (type == 0) {
+                    if (Engine.getGameAction(key) == Canvas.KEY_NUM5) {
                         setScrollMode(2);
                         scrollOffset = -1;
                     }
@@ -781,8 +781,8 @@ public final class GameScreen {
                 if (LinkMenu.currentPage != null) {
                     if (LinkMenu.pages != null) {
                         int pageAction = 0;
-                        if (y == 0) {
-                            pageAction = Engine.getGameAction(x);
+                        if (type == 0) {
+                            pageAction = Engine.getGameAction(key);
                         }
                         if (LinkMenu.shownIndex >= 0) {
                             if (pageAction == Canvas.KEY_NUM4) {
@@ -795,28 +795,28 @@ public final class GameScreen {
                             }
                         }
                     }
-                    LinkMenu.currentPage.handleKey(x, y);
+                    LinkMenu.currentPage.handleKey(key, type);
                 }
                 break;
             case 41:
             case 42:
             case 45:
             case 46:
-                prompt.handleKey(x, y);
+                prompt.handleKey(key, type);
                 break;
             case 43:
             case 50:
             case 51:
             case 52:
-                prompt.handleKey(x, y);
+                prompt.handleKey(key, type);
                 break;
             case 44:
-                state.handleKey(x, y);
+                state.handleKey(key, type);
                 break;
             case 47:
             case 48:
             case 49:
-                if (eventID == 49) {
+                if (screen == 49) {
                     if (back) {
                         exitCode = -2;
                     }
