@@ -151,7 +151,7 @@ public final class DCChest extends GameMidlet {
         }
         if (resumeState == 3 && Engine.active && ++resumeCounter > 10) {
             resumeState = 0;
-            GameScreen.pendingBack = true;
+            GameScreen.resumed = true;
         }
         int id = screen();
         int result = game.update(id, delta);

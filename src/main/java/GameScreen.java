@@ -28,7 +28,7 @@ public final class GameScreen {
 
     private int selectedIndex;
 
-    public static boolean pendingBack;
+    public static boolean resumed;
 
     private static boolean softKeyPressed;
 
@@ -36,13 +36,13 @@ public final class GameScreen {
 
     private boolean hasInteracted;
 
-    public static int lastInputMode = -1;
+    public static int currentMusic = -1;
 
     private boolean suppressInput;
 
     private int savedLevel = -1;
 
-    private boolean vibrateOn;
+    private boolean musicOn;
 
     private static final int[] expectedKeyCodes;
 
@@ -131,7 +131,7 @@ public final class GameScreen {
         } catch (IOException io) {
         }
         state.init();
-        lastInputMode = -1;
+        currentMusic = -1;
         if (Engine.getSetting(7) != null) {
             savedLevel = Engine.getLanguage();
         }
@@ -153,7 +153,7 @@ public final class GameScreen {
     }
 
     public final void onHide() {
-        lastInputMode = -1;
+        currentMusic = -1;
         if (state.status != 0 && state.status != GameState.STATUS_FINISHED
                 && state.status != GameState.STATUS_ABORTED && state.mode != 1
                 && !state.isPaused()
@@ -183,10 +183,10 @@ public final class GameScreen {
             exitRequested = false;
             return 65;
         }
-        if (pendingBack) {
-            pendingBack = false;
+        if (resumed) {
+            resumed = false;
             updateMusic(screen);
-            lastInputMode = -1;
+            currentMusic = -1;
         }
         GameClock.ticks += delta;
         if (dialog != null) {
@@ -957,9 +957,9 @@ public final class GameScreen {
         }
     }
 
-    private void setPaused(boolean vibrate) {
-        vibrateOn = vibrate;
-        if (vibrateOn) {
+    private void setMusicOn(boolean on) {
+        musicOn = on;
+        if (musicOn) {
             if (Engine.getVolume() == 0) {
                 Engine.setVolume(3);
                 Engine.setMusicVolume(3);
@@ -987,11 +987,11 @@ public final class GameScreen {
                 state.newGame(true);
                 break;
             case 16:
-                setPaused(true);
+                setMusicOn(true);
                 labelFont = null;
                 break;
             case 17:
-                setPaused(false);
+                setMusicOn(false);
                 labelFont = null;
                 break;
             case 18:
@@ -1001,11 +1001,11 @@ public final class GameScreen {
             case 24: {
                 int slider = eventID == 19 ? 1 : 2;
                 int volume = currentItem.sliderValues[slider];
-                vibrateOn = volume != 0;
+                musicOn = volume != 0;
                 Engine.stopMusic();
                 Engine.setMusicVolume(volume);
                 Engine.setVolume(volume);
-                if (vibrateOn) {
+                if (musicOn) {
                     Engine.playSample(65540);
                 }
                 saveSettings(true);
@@ -1384,7 +1384,7 @@ public final class GameScreen {
             return;
         }
         int music = -1;
-        if (vibrateOn && hasInteracted) {
+        if (musicOn && hasInteracted) {
             switch (screen) {
                 case 0:
                 case 1:
@@ -1450,14 +1450,14 @@ public final class GameScreen {
         }
         if (music == -1) {
             Engine.stopMusic();
-        } else if (music != lastInputMode) {
+        } else if (music != currentMusic) {
             if (music == -1) {
                 Engine.stopMusic();
             } else {
                 Engine.playMusic(music);
             }
         }
-        lastInputMode = music;
+        currentMusic = music;
     }
 
     private void saveSettings(boolean waitComplete) {
