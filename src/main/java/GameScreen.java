@@ -40,7 +40,7 @@ public final class GameScreen {
 
     private boolean suppressInput;
 
-    private int savedLevel = -1;
+    private int savedLanguage = -1;
 
     private boolean musicOn;
 
@@ -54,7 +54,7 @@ public final class GameScreen {
 
     private int hintTimer;
 
-    private boolean hasSoundMenu;
+    private boolean hasLinksMenu;
 
     private static boolean inputEnabled;
 
@@ -76,7 +76,7 @@ public final class GameScreen {
 
     private boolean wasMenuTransition;
 
-    private static boolean soundOn;
+    private static boolean linksVisited;
 
     private boolean promptShown;
 
@@ -96,7 +96,7 @@ public final class GameScreen {
 
     private String title;
 
-    private boolean rewardPending = false;
+    private boolean languageChanged = false;
 
     private Screen dialog;
 
@@ -121,7 +121,7 @@ public final class GameScreen {
     public GameScreen(DCChest chest, FontRenderer font) {
         this.chest = chest;
         state = new GameState();
-        hasSoundMenu = Engine.getSetting(5) != null;
+        hasLinksMenu = Engine.getSetting(5) != null;
         hasExtras = Engine.getSetting(23) != null;
         inputEnabled = true;
         prompt = Engine.createPrompt();
@@ -133,19 +133,19 @@ public final class GameScreen {
         state.init();
         currentMusic = -1;
         if (Engine.getSetting(7) != null) {
-            savedLevel = Engine.getLanguage();
+            savedLanguage = Engine.getLanguage();
         }
         byte[] data = Engine.loadRecord("settings");
         if (data != null) {
             try {
                 ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
                 DataInputStream dataIn = new DataInputStream(bytesIn);
-                savedLevel = dataIn.readInt();
-                this.chest.applyLanguage(savedLevel);
+                savedLanguage = dataIn.readInt();
+                this.chest.applyLanguage(savedLanguage);
                 int value = dataIn.readInt();
                 Engine.setMusicVolume(value);
                 Engine.setVolume(value);
-                soundOn = dataIn.readBoolean();
+                linksVisited = dataIn.readBoolean();
                 dataIn.close();
             } catch (IOException e) {
             }
@@ -828,7 +828,7 @@ public final class GameScreen {
     public final boolean isCommandEnabled(int eventID) {
         switch (eventID) {
             case 54:
-                if (savedLevel == -1) {
+                if (savedLanguage == -1) {
                     return true;
                 } else
                     return false;
@@ -1035,16 +1035,16 @@ public final class GameScreen {
                 GameMidlet.instance.finished = true;
                 break;
             case 51:
-                savedLevel = pendingItem.selection;
-                chest.applyLanguage(savedLevel);
+                savedLanguage = pendingItem.selection;
+                chest.applyLanguage(savedLanguage);
                 saveSettings(true);
                 pendingItem = null;
                 break;
             case 52:
-                savedLevel = currentItem.selection;
-                if (savedLevel != Engine.getLanguage()) {
-                    rewardPending = true;
-                    chest.applyLanguage(savedLevel);
+                savedLanguage = currentItem.selection;
+                if (savedLanguage != Engine.getLanguage()) {
+                    languageChanged = true;
+                    chest.applyLanguage(savedLanguage);
                     saveSettings(true);
                     final int[] levels = {
                             141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152,
@@ -1062,7 +1062,7 @@ public final class GameScreen {
                 state.score = 0;
                 break;
             case 62:
-                soundOn = true;
+                linksVisited = true;
                 break;
             case 63:
                 if (GameState.difficulty != 0) {
@@ -1320,8 +1320,8 @@ public final class GameScreen {
         int count = 0;
         switch (eventID) {
             case 4:
-                if (rewardPending) {
-                    rewardPending = false;
+                if (languageChanged) {
+                    languageChanged = false;
                     count = 4;
                 }
                 break;
@@ -1468,9 +1468,9 @@ public final class GameScreen {
         DataOutputStream dataOut = new DataOutputStream(bytesOut);
 
         try {
-            dataOut.writeInt(savedLevel);
+            dataOut.writeInt(savedLanguage);
             dataOut.writeInt(Engine.getVolume());
-            dataOut.writeBoolean(soundOn);
+            dataOut.writeBoolean(linksVisited);
             dataOut.close();
             Engine.saveRecord("settings", bytesOut.toByteArray());
         } catch (IOException e) {
@@ -1501,13 +1501,13 @@ public final class GameScreen {
                 if (id == 9) {
                     return false;
                 } else if (id == 1) {
-                    if (hasSoundMenu && !soundOn) {
+                    if (hasLinksMenu && !linksVisited) {
                         return true;
                     } else {
                         return false;
                     }
                 } else if (id == 8) {
-                    if (hasSoundMenu && soundOn) {
+                    if (hasLinksMenu && linksVisited) {
                         return true;
                     } else {
                         return false;
