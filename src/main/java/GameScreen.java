@@ -14,7 +14,7 @@ public final class GameScreen {
 
     private GameState state;
 
-    private Sprite menu;
+    private Sprite splash;
 
     private int timer;
 
@@ -30,9 +30,9 @@ public final class GameScreen {
 
     public static boolean resumed;
 
-    private static boolean softKeyPressed;
+    private static boolean hiddenInGame;
 
-    private static boolean selectPressed;
+    private static boolean pauseOnReturn;
 
     private boolean hasInteracted;
 
@@ -74,7 +74,7 @@ public final class GameScreen {
 
     private int previousScreenId;
 
-    private boolean wasMenuTransition;
+    private boolean inGame;
 
     private static boolean linksVisited;
 
@@ -82,7 +82,7 @@ public final class GameScreen {
 
     private boolean hasExtras;
 
-    private boolean noHints;
+    private boolean menuLoaded;
 
     public static int maxKeyCount;
 
@@ -158,8 +158,8 @@ public final class GameScreen {
                 && state.status != GameState.STATUS_ABORTED && state.mode != 1
                 && !state.isPaused()
                 && screenId == 44) {
-            softKeyPressed = true;
-            selectPressed = true;
+            hiddenInGame = true;
+            pauseOnReturn = true;
         }
 
         if (screenId != 11) {
@@ -176,7 +176,7 @@ public final class GameScreen {
             maxKeyCount = 0;
         }
 
-        if (!wasMenuTransition || GameState.instance.mode != 2) {
+        if (!inGame || GameState.instance.mode != 2) {
             GameMidlet.skipUpdate = true;
         }
         if (exitRequested) {
@@ -201,10 +201,10 @@ public final class GameScreen {
         }
         switch (screen) {
             case 36:
-                if (menu != null) {
-                    menu.update(delta);
+                if (splash != null) {
+                    splash.update(delta);
                     timer -= delta;
-                    if (menu.isFinished() || timer < 0)
+                    if (splash.isFinished() || timer < 0)
                         return -2;
                 } else {
                     return -2;
@@ -312,9 +312,9 @@ public final class GameScreen {
                 }
                 break;
             case 44: {
-                if (softKeyPressed && selectPressed) {
-                    softKeyPressed = false;
-                    selectPressed = false;
+                if (hiddenInGame && pauseOnReturn) {
+                    hiddenInGame = false;
+                    pauseOnReturn = false;
                     if (GameState.instance.mode != 0) {
                         if (GameState.instance.mode < 5 || GameState.instance.mode == 10) {
                             return 8;
@@ -358,8 +358,8 @@ public final class GameScreen {
             case 36:
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, Engine.getWidth(), Engine.getHeight());
-                if (menu != null) {
-                    menu.paint(graphics, Engine.getWidth() >> 1, Engine.getHeight() >> 1);
+                if (splash != null) {
+                    splash.paint(graphics, Engine.getWidth() >> 1, Engine.getHeight() >> 1);
                 }
                 break;
             case 37:
@@ -443,9 +443,9 @@ public final class GameScreen {
         dialog = null;
         dialogSlotImage = null;
         if (screen == 44) {
-            wasMenuTransition = true;
+            inGame = true;
         } else {
-            wasMenuTransition = false;
+            inGame = false;
         }
 
         if (item != null) {
@@ -468,7 +468,7 @@ public final class GameScreen {
 
         switch (screen) {
             case 0:
-                wasMenuTransition = false;
+                inGame = false;
                 if (previous == 40) {
                     item.select(8);
                 }
@@ -1152,7 +1152,7 @@ public final class GameScreen {
         int code = 0;
         switch (id) {
             case 0:
-                if (!noHints) {
+                if (!menuLoaded) {
                     code = 12;
                 } else {
                     code = 0;
@@ -1172,7 +1172,7 @@ public final class GameScreen {
     public final void initScreen(int screen, int phase) {
         switch (screen) {
             case 0:
-                if (!noHints) {
+                if (!menuLoaded) {
                     if (phase == 0) {
                         Font font = Font.getFont(32, 1, 8);
                         try {
@@ -1251,7 +1251,7 @@ public final class GameScreen {
                         (Screen.lockIcon = new Sprite(Resources.load(262243, true), false)).setAnchor(0, 0, false);
                     }
                     if (phase == 5) {
-                        noHints = true;
+                        menuLoaded = true;
                     }
                 }
                 break;
@@ -1267,7 +1267,7 @@ public final class GameScreen {
                 break;
             case 6:
                 if (phase == 0) {
-                    menu = new Sprite(Resources.load(262258, true), false);
+                    splash = new Sprite(Resources.load(262258, true), false);
                 }
                 break;
             case 7:
@@ -1284,7 +1284,7 @@ public final class GameScreen {
             case 0:
                 if (phase != 1) {
                     hintPanel = null;
-                    noHints = false;
+                    menuLoaded = false;
                     Screen.counters = null;
                     if (Screen.arrowLeft != null) {
                         Screen.arrowLeft.dispose();
@@ -1307,7 +1307,7 @@ public final class GameScreen {
                 }
                 break;
             case 6:
-                menu = null;
+                splash = null;
             case 7:
                 title = null;
                 break;
