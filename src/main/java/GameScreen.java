@@ -389,11 +389,11 @@ public final class GameScreen {
                     }
                 } else {
                     if (LinkMenu.currentPage != null) {
-                        int i1 = 0;
+                        int pageX = 0;
                         if (LinkMenu.pageCount > 1) {
-                            i1 = LinkMenu.rightArrow.getWidth() + 5;
+                            pageX = LinkMenu.rightArrow.getWidth() + 5;
                         }
-                        LinkMenu.currentPage.paintAt(graphics, i1, 0);
+                        LinkMenu.currentPage.paintAt(graphics, pageX, 0);
 
                         if (LinkMenu.shownIndex > -1) {
                             if (LinkMenu.pageCount > 1) {
@@ -486,11 +486,10 @@ public final class GameScreen {
                 state.prepareLevels();
                 break;
             case 34:
-                final int[] levels = {
+                final int[] bossNameIds = {
                     86, 88, 90, 92, 94, 96, 98, 100, 102, 104
                 };
                 String levelName = null;
-                String desc = null;
                 int levelIndex = state.levelIndex;
                 if (levelIndex >= 56) {
                     levelName = Engine.getText(248);
@@ -505,10 +504,9 @@ public final class GameScreen {
 
                     levelName = Engine.format(Engine.getText(247),
                             new String[] {
-                                    String.valueOf(difficulty), Engine.getText(levels[bossIndex])
+                                    String.valueOf(difficulty), Engine.getText(bossNameIds[bossIndex])
                             });
                 }
-                desc = levelName;
                 String label = Engine.getText(246);
 
                 dialogSlotImage = null;
@@ -520,7 +518,7 @@ public final class GameScreen {
                 if (label != null) {
                     dialog.setTitle(label, (Image) null, 1);
                 }
-                dialog.setItem(0, 1, desc, null, 0);
+                dialog.setItem(0, 1, levelName, null, 0);
 
                 int margin = (8 * Engine.getWidth()) / 240;
 
@@ -756,8 +754,7 @@ public final class GameScreen {
             case 8:
                 if (type == 0) {
                     if (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8) {
-                        int h5 = pendingItem.selection;
-                        Engine.setLanguageCode(Engine.getLanguages()[h5][1]);
+                        Engine.setLanguageCode(Engine.getLanguages()[pendingItem.selection][1]);
                     }
                 }
                 break;
@@ -1046,13 +1043,13 @@ public final class GameScreen {
                     languageChanged = true;
                     chest.applyLanguage(savedLanguage);
                     saveSettings(true);
-                    final int[] levels = {
+                    final int[] itemNameIds = {
                             141, 142, 143, 144, 145, 146, 147, 148, 149, 150, 151, 152,
                             153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163, 164,
                             165, 166, 167, 168, 169, 170
                     };
-                    for (int i = 0; i < levels.length; i++) {
-                        Screen.itemNames[i] = Engine.getText(levels[i]);
+                    for (int i = 0; i < itemNameIds.length; i++) {
+                        Screen.itemNames[i] = Engine.getText(itemNameIds[i]);
                     }
                 }
                 break;
@@ -1126,16 +1123,12 @@ public final class GameScreen {
         }
         if (screenId == 2) {
             switch (command) {
-                case 4: {
-                    int iv2 = Engine.getVolume();
-                    item.sliderValues[1] = iv2;
-                }
+                case 4:
+                    item.sliderValues[1] = Engine.getVolume();
                     break;
 
                 case 10:
-                    int iv = Engine.getVolume();
-
-                    item.sliderValues[2] = iv;
+                    item.sliderValues[2] = Engine.getVolume();
                     break;
             }
         }
