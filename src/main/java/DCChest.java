@@ -358,7 +358,7 @@ public final class DCChest extends GameMidlet {
                 Sprite icon = id == 13 && Screen.areaIcons != null ? Screen.areaIcons[item] : null;
                 game.addItemWithSlot(id, screen, item, row[i + 2], label, icon, row[i + 4]);
             }
-            GameScreen.addIndexedItem(item, screen, row[i + 2] == T ? Graphics.LEFT : Graphics.HCENTER);
+            GameScreen.setItemAnchor(item, screen, row[i + 2] == T ? Graphics.LEFT : Graphics.HCENTER);
             game.setItemValue(screen, row[i + 5], item);
         }
         if (row[2] != 0) {

@@ -1182,7 +1182,7 @@ public final class GameScreen {
                         hintPanel.setup(1, 1, 3);
                         hintPanel.setItem(0, 1, Engine.getText(63), null, -1);
                         hintPanel.values[0] = 1;
-                        hintPanel.setItemType(0, 4);
+                        hintPanel.setItemAnchor(0, Graphics.LEFT);
                         hintPanel.setBounds(panelX, panelY, panelWidth, panelHeight);
                         Screen.selectedCell = -1;
                         Screen.cellOffset = 0;
@@ -1543,21 +1543,21 @@ public final class GameScreen {
         return true;
     }
 
-    public final void addOption(int itemType, Screen item, int id, int slot, int label) {
+    public final void addOption(int itemType, Screen item, int id, int count, int style) {
         switch (itemType) {
 
             case 8:
             case 9:
                 String[][] info = Engine.getLanguages();
-                item.setup(id, info.length, label);
-                int order = itemType == 8 ? 51 : 52;
+                item.setup(id, info.length, style);
+                int command = itemType == 8 ? 51 : 52;
 
                 for (int i = 0; i < info.length; i++) {
-                    item.setItem(i, 0, info[i][0], null, order);
+                    item.setItem(i, 0, info[i][0], null, command);
                 }
                 break;
             default:
-                item.setup(id, slot, label);
+                item.setup(id, count, style);
                 break;
         }
     }
@@ -1576,8 +1576,8 @@ public final class GameScreen {
         item.values[slot] = value;
     }
 
-    public final void addItemWithSlot(int screenId, Screen item, int id, int slot, String text,
-            Sprite imgText, int extra) {
+    public final void addItemWithSlot(int screenId, Screen item, int id, int kind, String text,
+            Sprite icon, int command) {
         if (isItemEnabled(screenId, id)) {
             if (screenId == 0) {
                 if (id == 0 || id == 13) {
@@ -1589,8 +1589,8 @@ public final class GameScreen {
                     }
                 }
             }
-            item.setItem(id, slot, text, null, extra);
-            item.itemIcons[id] = imgText;
+            item.setItem(id, kind, text, null, command);
+            item.itemIcons[id] = icon;
         }
         if (screenId == 0) {
             if (id == 1) {
@@ -1602,10 +1602,10 @@ public final class GameScreen {
         }
     }
 
-    public final void addImageOption(int screenId, Screen item, int id, int slot, String text,
-            Image[] images, int extra) {
+    public final void addImageOption(int screenId, Screen item, int id, int kind, String text,
+            Image[] images, int command) {
         if (isItemEnabled(screenId, id)) {
-            item.setItem(id, slot, text, images, extra);
+            item.setItem(id, kind, text, images, command);
         }
 
         if (screenId == 0) {
@@ -1618,51 +1618,44 @@ public final class GameScreen {
     }
 
     public final void addSelectableItem(int screenId, Screen item, int id, String text,
-            Sprite sfxImage, String[] slotText, Sprite imgText,
-            int slot) {
+            Sprite icon, String[] options, Sprite valueIcon,
+            int selection) {
         if (isItemEnabled(screenId, id)) {
-            int slotExtra = slot;
-            Sprite updateImage = imgText;
-            String[] extra = slotText;
-            Sprite slotSprite = sfxImage;
-            String label = text;
-            int optionIdx = id;
-            Screen screen = item;
-            item.setChoice(id, label, null, extra, null, slotExtra);
-            screen.itemWidths[optionIdx] = Math.max(screen.itemWidths[optionIdx],
-                    updateImage != null ? updateImage.getWidth() : 0);
-            screen.itemIcons[optionIdx] = slotSprite;
-            screen.valueIcons[optionIdx] = updateImage;
+            item.setChoice(id, text, null, options, null, selection);
+            item.itemWidths[id] = Math.max(item.itemWidths[id],
+                    valueIcon != null ? valueIcon.getWidth() : 0);
+            item.itemIcons[id] = icon;
+            item.valueIcons[id] = valueIcon;
         }
     }
 
-    public final void addImageChoice(int screenId, Screen item, int i, String text, Image[] img,
-            String[] iconSprites, Image[] choice, int selection) {
-        if (isItemEnabled(screenId, i)) {
-            item.setChoice(i, text, img, iconSprites, choice, selection);
-        }
-    }
-
-    public final void addNumberedItem(int screenId, Screen item, int id, String text, Sprite img,
-            int maxValue, int order, int i4) {
+    public final void addImageChoice(int screenId, Screen item, int id, String text, Image[] icons,
+            String[] options, Image[] optionImages, int selection) {
         if (isItemEnabled(screenId, id)) {
-            item.setNumber(id, text, null, maxValue, order, i4);
-            item.itemIcons[id] = img;
+            item.setChoice(id, text, icons, options, optionImages, selection);
         }
     }
 
-    public final void addImageNumbered(int screenId, Screen item, int id, String text, Image[] img,
-            int maxVal,
-            int startVal,
-            int i3) {
+    public final void addNumberedItem(int screenId, Screen item, int id, String text, Sprite icon,
+            int maxValue, int value, int command) {
         if (isItemEnabled(screenId, id)) {
-            item.setNumber(id, text, img, maxVal, startVal, i3);
+            item.setNumber(id, text, null, maxValue, value, command);
+            item.itemIcons[id] = icon;
         }
     }
 
-    public static void addIndexedItem(int id, Screen item,
-            int backgroundable) {
-        item.setItemType(id, backgroundable);
+    public final void addImageNumbered(int screenId, Screen item, int id, String text, Image[] icons,
+            int maxValue,
+            int value,
+            int command) {
+        if (isItemEnabled(screenId, id)) {
+            item.setNumber(id, text, icons, maxValue, value, command);
+        }
+    }
+
+    public static void setItemAnchor(int id, Screen item,
+            int anchor) {
+        item.setItemAnchor(id, anchor);
     }
 
     public final void layoutDialog(Screen item) {

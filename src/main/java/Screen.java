@@ -195,7 +195,7 @@ public final class Screen {
     /**
      * How the item's text stands: Graphics.LEFT, HCENTER or RIGHT.
      */
-    public final void setItemType(int i, int anchor) {
+    public final void setItemAnchor(int i, int anchor) {
         anchors[i] = anchor;
     }
 
