@@ -127,7 +127,7 @@ public final class GameScreen {
         prompt = Engine.createPrompt();
         hasCustomLabel = prompt.getLabel() != null;
         try {
-            labelFont = new FontRenderer(Font.getFont(32, 0, 8), 0, -1);
+            labelFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
         } catch (IOException io) {
         }
         state.init();
@@ -691,8 +691,8 @@ public final class GameScreen {
                     }
                     setState(GameState.STATUS_IDLE);
                     break;
-                case 2:
-                case 3:
+                case GameState.STATUS_FINISHED:
+                case GameState.STATUS_ABORTED:
                     state.resumePending = true;
                     setState(GameState.STATUS_IDLE);
                     break;
@@ -1167,7 +1167,7 @@ public final class GameScreen {
             case 0:
                 if (!menuLoaded) {
                     if (phase == 0) {
-                        Font font = Font.getFont(32, 1, 8);
+                        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         try {
                             new FontRenderer(font, 0, 16711680);
                         } catch (IOException ioe) {
