@@ -301,7 +301,7 @@ public final class DCChest extends GameMidlet {
             game.initScreen(7, 0);
         }
         int code = game.getSoftKeyCode(id);
-        Engine.setMode(code == 12 ? 0 : 1, code != 0 || !GameScreen.isAllowedKey(id) ? 0 : 2);
+        Engine.setSoftKeys(code == 12 ? 0 : 1, code != 0 || !GameScreen.isAllowedKey(id) ? 0 : 2);
         game.onLoadData(id, 1);
         if ((row[1] == MENU || row[1] == OVER)
                 && (built[id] == null || game.getOptionCount(id) != 0 || Screen.needsRepaint)) {

@@ -157,7 +157,7 @@ public final class Engine {
     /**
      * The texts of the soft-key bar, left and right: text ids, 0 for none.
      */
-    static final void setMode(int left, int right) {
+    static final void setSoftKeys(int left, int right) {
         leftLabel = left;
         rightLabel = right;
     }

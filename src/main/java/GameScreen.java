@@ -559,7 +559,7 @@ public final class GameScreen {
                 break;
             case 49:
                 Engine.resetInput();
-                Engine.setMode(1, 0);
+                Engine.setSoftKeys(1, 0);
                 break;
             case 55:
                 if (inputEnabled) {
